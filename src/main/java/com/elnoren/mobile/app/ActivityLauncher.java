@@ -1,0 +1,14 @@
+package com.elnoren.mobile.app;
+
+import android.app.Activity;
+import android.content.Intent;
+
+public class ActivityLauncher {
+    public static void startActivity(Activity activity, Intent intent) {
+        activity.startActivity(intent);
+    }
+
+    public static void startActivityForResult(Activity activity, Intent intent, int requestCode) {
+        activity.startActivityForResult(intent, requestCode);
+    }
+}
