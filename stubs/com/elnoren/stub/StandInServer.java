@@ -19,7 +19,7 @@ import java.util.regex.Pattern;
 /**
  * Stand-in for the sign-in, group and chat servers (not rebuilt): a small HTTP server on loopback that
  * keeps its accounts, group members and chat group members in memory.
- * Starts on construction; main: StandInServer PORT NAME:PASSWORD:TYPE ...
+ * Starts on construction.
  */
 public class StandInServer {
     private static final Pattern PART = Pattern.compile("name=\"([^\"]*)\".*?\r\n\r\n(.*?)\r\n--", Pattern.DOTALL);

@@ -131,6 +131,7 @@ public class JsProtocolJobsTest {
         assertLeftButtons(View.VISIBLE, View.GONE);
         icon.performClick();
         assertEquals("tapped()", lastScript());
+        call("CLIENT_CUSTOM_LEFTBTN", "{\"show\":1,\"icon\":{}}");
         call("CLIENT_CUSTOM_LEFTBTN", "{\"show\":1}");
         assertLeftButtons(View.GONE, View.GONE);
         call("CLIENT_CUSTOM_LEFTBTN", "{\"show\":0}");

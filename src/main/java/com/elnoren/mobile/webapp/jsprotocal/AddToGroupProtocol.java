@@ -61,6 +61,9 @@ public class AddToGroupProtocol extends BaseJsProtocol {
             dlg1.setJoinListener(new JoinGroupHelper.JoinListener() {
                 @Override
                 public void onResult(TData result) {
+                    if (webClient == null) {
+                        return;
+                    }
                     webClient.hideProgress();
                     sendResult(AddToGroupProtocol.this.group, result);
                 }

@@ -55,7 +55,7 @@ public class CustomLeftBtnProtocol extends BaseJsProtocol {
                 // 显示图标
                 JSONObject iconObject = jsonObject.optJSONObject("icon");
                 if (iconObject != null) {
-                    JSONObject androidObject = iconObject.optJSONObject("android");
+                    JSONObject androidObject = iconObject.getJSONObject("android");
                     String icon = androidObject.optString("icon");
                     String iconHd = androidObject.optString("iconHd");
                     final String option = jsonObject.optString("option");
