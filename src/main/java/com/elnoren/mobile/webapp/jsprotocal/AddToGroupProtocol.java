@@ -57,8 +57,8 @@ public class AddToGroupProtocol extends BaseJsProtocol {
             return;
         }
         if (group.getStatus_join() != 1) { // 未加入
-            JoinGroupHelper dlg1 = JoinGroupHelper.create(activity, group, loaderManager, REQUEST_ADD_GROUP);
-            dlg1.setJoinListener(new JoinGroupHelper.JoinListener() {
+            JoinGroupHelper joinHelper = JoinGroupHelper.create(activity, group, loaderManager, REQUEST_ADD_GROUP);
+            joinHelper.setJoinListener(new JoinGroupHelper.JoinListener() {
                 @Override
                 public void onResult(TData result) {
                     if (webClient == null) {
@@ -87,7 +87,7 @@ public class AddToGroupProtocol extends BaseJsProtocol {
             });
             View contentView = activity.getWindow().getDecorView().findViewById(android.R.id.content)
                     .getRootView();
-            dlg1.showJoinPopup(contentView, new JoinGroupPopup.Callback() {
+            joinHelper.showJoinPopup(contentView, new JoinGroupPopup.Callback() {
                 @Override
                 public void onStart() {
                 }

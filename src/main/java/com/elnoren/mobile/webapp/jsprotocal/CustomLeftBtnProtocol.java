@@ -25,7 +25,7 @@ public class CustomLeftBtnProtocol extends BaseJsProtocol {
 
     private Button backButton;
     
-    private WebAppViewerFragment viewerFragment2;
+    private WebAppViewerFragment viewerFragment;
     
     public CustomLeftBtnProtocol(Activity activity, WebClient webClient) {
         super(activity, webClient);
@@ -35,7 +35,7 @@ public class CustomLeftBtnProtocol extends BaseJsProtocol {
         super(activity, webClient);
         leftIcon = (ImageView) contentView.findViewById(R.id.ivLeftOper);
         backButton = (Button) contentView.findViewById(R.id.btnBack);
-        this.viewerFragment2 = viewerFragment;
+        this.viewerFragment = viewerFragment;
     }
     
     
@@ -85,9 +85,9 @@ public class CustomLeftBtnProtocol extends BaseJsProtocol {
             if (pageController != null) {
                 pageController.setCustomLeftButton(true);
                 pageController.setKeepLeftButton(true);
-            } else if (viewerFragment2 != null) {
-                viewerFragment2.setCustomLeftButton(true);
-                viewerFragment2.setKeepLeftButton(true);
+            } else if (viewerFragment != null) {
+                viewerFragment.setCustomLeftButton(true);
+                viewerFragment.setKeepLeftButton(true);
             }
         } catch (JSONException e) {
             ThrowableExtension.printStackTrace(e);
